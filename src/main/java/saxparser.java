@@ -1,0 +1,105 @@
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+class saxparser extends DefaultHandler {
+
+    /**
+     * Mode 1 means building a question.
+     */
+    int mode = 0;//1 - tworzenie pytania
+    int arr[];
+    
+    int poprawnaOdpowiedz;
+    String temat = "";
+    String poziom = "";
+    int odpowiedz = 0;
+    int testsall = 0;
+    int test = 0;
+    String pytanie;
+
+    public void startDocument() throws SAXException {
+    }
+
+    public void startElement(String URI, String name1,
+            String name, Attributes atrb) throws SAXException {
+
+
+        if (name.equals("testy")) {
+            for (int i = 0; i < atrb.getLength(); i++) {
+                String nazwaAtr = atrb.getQName(i).toLowerCase();
+                if (nazwaAtr.equals("temat")) {
+                    String wartoscAtr = atrb.getValue(i);
+                    temat = wartoscAtr;
+                }
+                if (nazwaAtr.equals("poziom")) {
+                    String wartoscAtr = atrb.getValue(i);
+                    poziom = wartoscAtr;
+                }
+            }
+        }
+        name1 = name;
+        if (name1.equals("test")) {
+            testsall++;
+        }
+        // Only elements inside the test whose running count equals the requested test are used.
+        // testsall reaches the file's total test count only by the end.
+        if (name1.equals("pytanie") && testsall == test) {
+
+            for (int i = 0; i < atrb.getLength(); i++) {
+                String nazwaAtr = atrb.getQName(i).toLowerCase();
+                // the img attribute is not used
+                nazwaAtr.equals("img");
+            }
+        }
+        if ((name1.equals("odpowiedz") && testsall == test)) {
+            odpowiedz++;
+            for (int i = 0; i < atrb.getLength(); i++) {
+                String nazwaAtr = atrb.getQName(i).toLowerCase();
+                if (nazwaAtr.equals("poprawna")) {
+                // The correct answer's position in the file is translated into its shuffled
+                // display slot.
+                poprawnaOdpowiedz=arr[odpowiedz-1];
+                    }
+                }
+            }
+        }
+
+    String[] odpowiedzi = new String[3];
+    StringBuffer theValue = new StringBuffer();
+
+    public void characters(char[] ch, int start, int length)
+            throws SAXException {
+        if (length > 0) {
+            // The buffer is replaced rather than appended to, so only the last text chunk of an
+            // element is kept. Text split across several callbacks is truncated.
+            theValue = new StringBuffer();
+            theValue.append(ch, start, length);
+        }
+    }
+
+    public void endElement(String URI, String qName, String str)
+            throws SAXException {
+
+
+        if (testsall == test) {
+            if (str != null && str.equals("pytanie")) {
+                pytanie = theValue.toString();
+            }
+            if (str != null && str.equals("odpowiedz")) {                          
+                // Each answer text goes into the array slot given by the shuffle, so odpowiedzi
+                // lines up with the display order.
+                if(arr[odpowiedz-1]==1){odpowiedzi[0] = theValue.toString();
+                }
+                if(arr[odpowiedz-1]==2){odpowiedzi[1] = theValue.toString();
+                }
+                if(arr[odpowiedz-1]==3){odpowiedzi[2] = theValue.toString();
+                }
+            }
+            
+        }
+       
+    }
+    public void endDocument() throws SAXException {
+    }
+}
