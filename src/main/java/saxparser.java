@@ -23,7 +23,7 @@ class saxparser extends DefaultHandler {
 
     public void startElement(String URI, String name1,
             String name, Attributes atrb) throws SAXException {
-
+        theValue = new StringBuffer();
 
         if (name.equals("testy")) {
             for (int i = 0; i < atrb.getLength(); i++) {
@@ -71,9 +71,6 @@ class saxparser extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         if (length > 0) {
-            // The buffer is replaced rather than appended to, so only the last text chunk of an
-            // element is kept. Text split across several callbacks is truncated.
-            theValue = new StringBuffer();
             theValue.append(ch, start, length);
         }
     }
