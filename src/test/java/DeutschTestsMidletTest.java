@@ -39,16 +39,21 @@ public class DeutschTestsMidletTest {
         return displayAccess().getCurrent();
     }
 
-    static void press(String label) throws InterruptedException {
-        Displayable shown = current();
+    /** The soft keys of the shown screen, by label. */
+    static java.util.Map<String, Command> commands() throws InterruptedException {
+        current();
+        java.util.Map<String, Command> commands = new java.util.LinkedHashMap<String, Command>();
         for (Object ui : displayAccess().getCurrentUI().getCommandsUI()) {
             Command command = ((CommandUI) ui).getCommand();
-            if (command.getLabel().equals(label)) {
-                displayAccess().commandAction(command, shown);
-                return;
-            }
+            commands.put(command.getLabel(), command);
         }
-        fail("no command " + label + " on " + shown);
+        return commands;
+    }
+
+    static void press(String label) throws InterruptedException {
+        Command command = commands().get(label);
+        assertNotNull("no command " + label, command);
+        displayAccess().commandAction(command, displayAccess().getCurrent());
     }
 
     static List openList() throws InterruptedException {
@@ -91,11 +96,7 @@ public class DeutschTestsMidletTest {
         assertEquals("DeutschTests Demo Version", info.get(0).getLabel());
         assertEquals("Webseite", info.get(1).getLabel());
         assertEquals("E-mail", info.get(2).getLabel());
-        java.util.List<String> labels = new java.util.ArrayList<String>();
-        for (Object ui : displayAccess().getCurrentUI().getCommandsUI()) {
-            labels.add(((CommandUI) ui).getCommand().getLabel());
-        }
-        assertEquals(java.util.Arrays.asList("Test starten", "Exit"), labels);
+        assertEquals("[Test starten, Exit]", commands().keySet().toString());
         press("Exit");
         settle();
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof DeutschTestsMidlet);
