@@ -41,7 +41,7 @@ public class DeutschTestsMidletTest {
 
     /** The soft keys of the shown screen, by label. */
     static java.util.Map<String, Command> commands() throws InterruptedException {
-        current();
+        settle();
         java.util.Map<String, Command> commands = new java.util.LinkedHashMap<String, Command>();
         for (Object ui : displayAccess().getCurrentUI().getCommandsUI()) {
             Command command = ((CommandUI) ui).getCommand();
