@@ -81,6 +81,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
             parser.arr=arr;
             parser.test=test;
             sp.parse(inputStream, parser);
+            inputStream.close();
             // The value is a shuffled slot number from 1 to 3 and stays at 0 if no answer in this
             // test carries a poprawna attribute.
             poprawnaOdpowiedz = parser.poprawnaOdpowiedz;
@@ -176,9 +177,10 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
                 // 7 right out of 20 gives 700/20=35.
                 if (testid == testsall) {//koniec,zlicz punkty
                 	results[list.getSelectedIndex()]=(result * 100 / testsall);
+                    RecordStore rs = null;
                     try {
                         
-                            RecordStore rs = RecordStore.openRecordStore("Results", true);
+                            rs = RecordStore.openRecordStore("Results", true);
                             System.out.println("reco: " + rs.getNumRecords());
                                     String newappt = ((result * 100 / testsall)) + "";
                                    byte[] data = newappt.getBytes();
@@ -189,6 +191,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
                        
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) { }
                     }
                     // Reassigning command sends the flow into the ok branch below, which rebuilds
                     // the test list.
@@ -203,9 +206,10 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
             	falsch=false;
                 if (testid == testsall) {
                 	results[list.getSelectedIndex()]=(result * 100 / testsall);
+                    RecordStore rs = null;
                     try {
                         
-                            RecordStore rs = RecordStore.openRecordStore("Results", true);
+                            rs = RecordStore.openRecordStore("Results", true);
                             System.out.println("reco: " + rs.getNumRecords());
                                     String newappt = ((result * 100 / testsall)) + "";
                                    byte[] data = newappt.getBytes();
@@ -214,6 +218,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
                        
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) { }
                     }
                     
                     System.out.println("result "+results[list.getSelectedIndex()]);
@@ -265,6 +270,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
         	            spf.setValidating(true);
         	            saxparser parser;
         	            sp.parse(inputStream, parser = new saxparser());
+        	            inputStream.close();
         	            
         			     String res=results[i-1]+"%"; 
         			     // i is 1-based here, so 1, 8 and 18 correspond to list indices 0, 7 and
@@ -303,8 +309,9 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
         form = new Form(null, new Item[]{demoInfoItem, websiteItem,emailItem});
         form.setCommandListener(this);
      
+	     RecordStore rs = null;
 	     try {
-	          RecordStore rs = RecordStore.openRecordStore("Results", true);
+	          rs = RecordStore.openRecordStore("Results", true);
 	          // An empty store is taken as a first run and seeded with 23 "0" records. Otherwise
 	          // records 1 to 23 are read as decimal percentages.
 	          if(rs.getNumRecords()>0){
@@ -327,6 +334,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
 	          rs.closeRecordStore();
 	      } catch (Exception ex) {
 	          ex.printStackTrace();
+	          if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) { }
 	          // If the store cannot be read, every score is shown as 0.
 	          for(int i=0;i<23;i++){
 	        	  results[i]=0;}
