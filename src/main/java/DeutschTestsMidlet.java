@@ -38,7 +38,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
     saxparser parser;
    InputStream inputStream;
 
-    private void listView1_ShowTest(int file, int test) {
+    private void showTest(int file, int test) {
     	// List indices are 0-based but resources are t1.xml upward, so index 0 loads xml/t1.xml.
     	file++;
     	testid=test;
@@ -157,7 +157,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
         		}
         		else{     		
         		
-                listView1_ShowTest(list.getSelectedIndex(), 1);
+                showTest(list.getSelectedIndex(), 1);
                 
         		}
             }
@@ -198,7 +198,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
                     command = ok;
                 } else {
      
-                	listView1_ShowTest(list.getSelectedIndex(),++testid);
+                	showTest(list.getSelectedIndex(),++testid);
                 }
 
             }else if(falsch==true){
@@ -225,7 +225,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
                     command = ok;
                 } else {
      
-                	listView1_ShowTest(list.getSelectedIndex(),++testid);
+                	showTest(list.getSelectedIndex(),++testid);
                 }
             }
             	
