@@ -21,7 +21,7 @@ class saxparser extends DefaultHandler {
     public void startDocument() throws SAXException {
     }
 
-    public void startElement(String URI, String name1,
+    public void startElement(String URI, String localName,
             String name, Attributes atrb) throws SAXException {
         theValue = new StringBuffer();
 
@@ -38,13 +38,12 @@ class saxparser extends DefaultHandler {
                 }
             }
         }
-        name1 = name;
-        if (name1.equals("test")) {
+        if (name.equals("test")) {
             testsall++;
         }
         // Only elements inside the test whose running count equals the requested test are used.
         // testsall reaches the file's total test count only by the end.
-        if (name1.equals("pytanie") && testsall == test) {
+        if (name.equals("pytanie") && testsall == test) {
 
             for (int i = 0; i < atrb.getLength(); i++) {
                 String nazwaAtr = atrb.getQName(i).toLowerCase();
@@ -52,7 +51,7 @@ class saxparser extends DefaultHandler {
                 nazwaAtr.equals("img");
             }
         }
-        if ((name1.equals("odpowiedz") && testsall == test)) {
+        if ((name.equals("odpowiedz") && testsall == test)) {
             odpowiedz++;
             for (int i = 0; i < atrb.getLength(); i++) {
                 String nazwaAtr = atrb.getQName(i).toLowerCase();
@@ -75,15 +74,15 @@ class saxparser extends DefaultHandler {
         }
     }
 
-    public void endElement(String URI, String qName, String str)
+    public void endElement(String URI, String localName, String qName)
             throws SAXException {
 
 
         if (testsall == test) {
-            if (str != null && str.equals("pytanie")) {
+            if (qName != null && qName.equals("pytanie")) {
                 pytanie = theValue.toString();
             }
-            if (str != null && str.equals("odpowiedz")) {                          
+            if (qName != null && qName.equals("odpowiedz")) {                          
                 // Each answer text goes into the array slot given by the shuffle, so odpowiedzi
                 // lines up with the display order.
                 if(arr[odpowiedz-1]==1){odpowiedzi[0] = theValue.toString();
