@@ -182,8 +182,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
                         
                             rs = RecordStore.openRecordStore("Results", true);
                             System.out.println("reco: " + rs.getNumRecords());
-                                    String newappt = ((result * 100 / testsall)) + "";
-                                   byte[] data = newappt.getBytes();
+                                   byte[] data = ((result * 100 / testsall) + "").getBytes();
                                    // Record ids in RecordStore start at 1, so list index i maps to
                                    // record i+1, matching the records created in startApp.
                                    rs.setRecord(list.getSelectedIndex()+1, data, 0, data.length);
@@ -211,8 +210,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
                         
                             rs = RecordStore.openRecordStore("Results", true);
                             System.out.println("reco: " + rs.getNumRecords());
-                                    String newappt = ((result * 100 / testsall)) + "";
-                                   byte[] data = newappt.getBytes();
+                                   byte[] data = ((result * 100 / testsall) + "").getBytes();
                                    rs.setRecord(list.getSelectedIndex()+1, data, 0, data.length);
                                 rs.closeRecordStore();
                        
@@ -317,14 +315,12 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
 	          if(rs.getNumRecords()>0){
 	        	  for(int i=0;i<23;i++){
 	        		  byte[] b=rs.getRecord(i+1);
-	        		  int rec=Integer.parseInt(new String(b,0,b.length));
-	        		  results[i]=rec;
+	        		  results[i]=Integer.parseInt(new String(b,0,b.length));
 	        	  }      		                                    
 	          }            
 	          else{    
 	        	  for(int i=0;i<23;i++){
-		          String appt = "0";
-		          byte data[] = appt.getBytes();
+		          byte data[] = "0".getBytes();
 		          System.out.println(i);
 		          rs.addRecord(data, 0, data.length); 
 		          results[i]=0; 

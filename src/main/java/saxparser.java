@@ -29,12 +29,10 @@ class saxparser extends DefaultHandler {
             for (int i = 0; i < atrb.getLength(); i++) {
                 String nazwaAtr = atrb.getQName(i).toLowerCase();
                 if (nazwaAtr.equals("temat")) {
-                    String wartoscAtr = atrb.getValue(i);
-                    temat = wartoscAtr;
+                    temat = atrb.getValue(i);
                 }
                 if (nazwaAtr.equals("poziom")) {
-                    String wartoscAtr = atrb.getValue(i);
-                    poziom = wartoscAtr;
+                    poziom = atrb.getValue(i);
                 }
             }
         }
