@@ -151,7 +151,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
 						        null,
 						        AlertType.INFO );
 						    myAlert.setTimeout(Alert.FOREVER);
-						    display = Display.getDisplay(DeutschTestsMidlet.this);
+						    display = Display.getDisplay(this);
 						    display.setCurrent(myAlert);
         			
         		}
@@ -313,13 +313,13 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
 	          // An empty store is taken as a first run and seeded with 23 "0" records. Otherwise
 	          // records 1 to 23 are read as decimal percentages.
 	          if(rs.getNumRecords()>0){
-	        	  for(int i=0;i<23;i++){
+	        	  for(int i=0;i<results.length;i++){
 	        		  byte[] b=rs.getRecord(i+1);
 	        		  results[i]=Integer.parseInt(new String(b,0,b.length));
 	        	  }      		                                    
 	          }            
 	          else{    
-	        	  for(int i=0;i<23;i++){
+	        	  for(int i=0;i<results.length;i++){
 		          byte data[] = "0".getBytes();
 		          System.out.println(i);
 		          rs.addRecord(data, 0, data.length); 
@@ -332,7 +332,7 @@ public class DeutschTestsMidlet extends MIDlet implements CommandListener {
 	          ex.printStackTrace();
 	          if (rs != null) try { rs.closeRecordStore(); } catch (Exception e) { }
 	          // If the store cannot be read, every score is shown as 0.
-	          for(int i=0;i<23;i++){
+	          for(int i=0;i<results.length;i++){
 	        	  results[i]=0;}
 	      }
 
